@@ -1,5 +1,6 @@
 package ibox.flower.photo.frame.activity;
 
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,18 +26,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import ibox.forest.photo.frame.R;
-import ibox.forest.photo.frame.activity.AlertDialogHelper;
 import ibox.forest.photo.frame.activity.AppConstants;
-import ibox.forest.photo.frame.activity.ImageDrawable;
-import ibox.forest.photo.frame.activity.ImageLoadListener;
-import ibox.forest.photo.frame.activity.ImageLoader;
-import ibox.forest.photo.frame.activity.ImageTarget;
+import ibox.forest.photo.frame.activity.CreationActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -111,9 +112,9 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                     // Each fragment gets the whole path array and picks its own entry by
                     // pageIndex, so the array must still match the adapter's indices when the page
                     // is built.
-                    ImageLoader.with(getActivity()).load(filePaths[pageIndex]).applyOptions().listener(new ImageLoadListener<String, ImageDrawable>() {
+                    Glide.with(getActivity()).load(filePaths[pageIndex]).fitCenter().listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onResourceReady(ImageDrawable resource, String model, ImageTarget<ImageDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // Clears the preview placeholder once the real image is ready.
                             // Returning false lets the loader still put the image into imgRow.
                             previewImage.setImageBitmap(null);
@@ -121,7 +122,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                         }
 
                         @Override
-                        public boolean onException(Exception e, String model, ImageTarget<ImageDrawable> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             // Returning false leaves failure handling to the loader's default
                             // path.
                             return false;
@@ -193,7 +194,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             if (!isSDPresent) {
                 Toast.makeText(this, "No SDCARD Found!", Toast.LENGTH_LONG).show();
             } else {
-                folder = new File(Environment.getExternalStorageDirectory() + File.separator + AppConstants.folderName);
+                folder = new File(Environment.getExternalStorageDirectory() + File.separator + AppConstants.FOLDER_NAME);
             }
             boolean success = true;
             if (!folder.exists()) {
@@ -226,10 +227,10 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             e.printStackTrace();
         }
         // viewPager pageListener.
-        viewPager.a(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // This method will be invoked when a new page becomes selected.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 try {
                     // Guards the counter against an empty list after the last page is removed.
                     if (files.length > 0) {
@@ -242,12 +243,12 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
             // This method will be invoked when the current page is scrolled.
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Called when the scroll state changes.
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         interstitialAd = new InterstitialAd(this);
@@ -359,7 +360,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                 Uri uri = FileProvider.getUriForFile(this, "ibox.flower.photo.frame.provider", file);
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
-                intent.putExtra(Intent.EXTRA_TEXT, AppConstants.shareText);
+                intent.putExtra(Intent.EXTRA_TEXT, AppConstants.SHARE_TEXT);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 try {
                     startActivity(Intent.createChooser(intent, "Share photo"));
@@ -443,7 +444,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
     // Method to apply custom theme for AlertDialog.
     private void showDeleteDialog() {
-        AlertDialogHelper.AlertDialogBuilder builder = new AlertDialogHelper.AlertDialogBuilder(this, R.style.AlertSelectStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertSelectStyle);
         builder.setTitle("Delete this photo?");
         builder.setCancelable(false);
         LinearLayout linearLayout = new LinearLayout(this);

@@ -1,6 +1,7 @@
 package ibox.flower.photo.frame.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,16 +31,16 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.lyrebirdstudio.lyrebirdlibrary.EffectFragment;
 
-import ibox.flower.photo.frame.utils.NewTouchImageView;
+import ibox.forest.photo.frame.utils.NewTouchImageView;
 import ibox.forest.photo.frame.R;
-import ibox.forest.photo.frame.activity.AlertDialogHelper;
-import ibox.forest.photo.frame.activity.BitmapListLoader;
-import ibox.forest.photo.frame.activity.BitmapUtils;
-import ibox.forest.photo.frame.activity.EditHelper;
+import ibox.forest.photo.frame.activity.BitmapLoader;
+import ibox.forest.photo.frame.activity.EffectBitmapLoader;
+import ibox.forest.photo.frame.activity.FrameHelper;
 import ibox.forest.photo.frame.activity.EffectAdapter;
 import ibox.forest.photo.frame.activity.EffectConfig;
-import ibox.forest.photo.frame.activity.GalleryAdapter;
-import ibox.forest.photo.frame.activity.ResultHolder;
+import ibox.forest.photo.frame.activity.EffectGalleryAdapter;
+import ibox.forest.photo.frame.activity.FinalActivity;
+import ibox.forest.photo.frame.activity.SharedBitmapHolder;
 import ibox.forest.photo.frame.activity.ToastUtil;
 
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
     Gallery frameGallery;
     RelativeLayout imageContainer, tempLayout;
     ArrayList<Bitmap> bitmaps;
-    EditHelper helper;
+    FrameHelper helper;
     //FLAGS
     int selectedPosition = 0, effectLevel, galleryPosition = 0;
     AdView adView;
@@ -80,7 +81,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
         // Hides the status bar so the capture area keeps a stable size.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_edit);
-        helper = new EditHelper(this);
+        helper = new FrameHelper(this);
         bindViews();
 
         // -------------------------------------------------------- Admob initialization ---------------------------------------------------------------------------------------------------
@@ -129,7 +130,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
                     Intent intent = new Intent(EditActivity.this, FinalActivity.class);
                     // Captures the container as it is when the ad closes, so the frame and effect
                     // chosen then are what FinalActivity receives.
-                    ResultHolder.finalBitmap = captureView(imageContainer);
+                    SharedBitmapHolder.finalBitmap = captureView(imageContainer);
                     startActivity(intent);
                     // Loads the next ad for a later confirm.
                     loadInterstitialAd();
@@ -157,11 +158,11 @@ public class EditActivity extends Activity implements View.OnClickListener {
         showImage(currentIndex);
         // The gallery adapter is set only when at least one frame loaded.
         if (bitmaps.size() != 0)
-            frameGallery.setAdapter(new GalleryAdapter(this, bitmaps));
+            frameGallery.setAdapter(new EffectGalleryAdapter(this, bitmaps));
         //effect List
         effectList = (RecyclerView) findViewById(R.id.effect_recycleview);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectList.setLayoutManager(llm);
         effectList.setAdapter(effectAdapter);
     }
@@ -207,7 +208,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
             bitmaps = new ArrayList<>();
             // This is always true right after the new list, so the loader always runs here.
             if (bitmaps.size()==0){
-                bitmaps = BitmapListLoader.load(getApplicationContext());
+                bitmaps = EffectBitmapLoader.loadBitmaps(getApplicationContext());
             }
         }  catch (IOException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException e) {
             e.printStackTrace();
@@ -229,11 +230,11 @@ public class EditActivity extends Activity implements View.OnClickListener {
             }
 
         } catch (Exception e) {
-            ToastUtil.showToast(getApplicationContext(), R.string.error_went_wrong);
+            ToastUtil.show(getApplicationContext(), R.string.error_went_wrong);
         }
     }
     private void confirmEdit() {
-        AlertDialogHelper.AlertDialogBuilder builder = new AlertDialogHelper.AlertDialogBuilder(this, R.style.AlertSelectStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertSelectStyle);
         builder.setTitle("Confirmation");
         builder.setMessage("Are you sure to confirm this image ?");
         builder.setCancelable(true);
@@ -245,7 +246,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
                     interstitialAd.show();
                 } else {
                     Intent intent = new Intent(EditActivity.this, FinalActivity.class);
-                    ResultHolder.finalBitmap = captureView(imageContainer);
+                    SharedBitmapHolder.finalBitmap = captureView(imageContainer);
                     startActivity(intent);
                 }
                 dialog.cancel();
@@ -308,13 +309,13 @@ public class EditActivity extends Activity implements View.OnClickListener {
     private void loadImage(Uri uri) {
         if (uri != null) {
             try {
-                sourceBitmap = BitmapUtils.loadBitmap(getApplicationContext(), uri);
+                sourceBitmap = BitmapLoader.loadBitmap(getApplicationContext(), uri);
                 // The raw decode is kept in sourceBitmap so effects can restart from it; only the
                 // masked copy is shown.
                 Bitmap bitmap = applyFrameMask(getApplicationContext(), sourceBitmap);
                 mainImage.setImageBitmap(bitmap);
             } catch (Exception e) {
-                ToastUtil.showToast(getApplicationContext(), R.string.error_img_not_found);
+                ToastUtil.show(getApplicationContext(), R.string.error_img_not_found);
             }
 
         }
@@ -348,7 +349,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         // Rebuilt on every resume so the gallery shows the current bitmaps list.
-        frameGallery.setAdapter(new GalleryAdapter(this, bitmaps));
+        frameGallery.setAdapter(new EffectGalleryAdapter(this, bitmaps));
         if (bitmaps.size() == 0) {
             loadBitmaps();
             showImage(selectedPosition);
@@ -396,7 +397,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
                 }
             }, R.color.lib_footer_second_bg, R.color.colorText, 100, false);
-            effectAdapter.setEffectSelectListener(new EffectAdapter.EffectSelectListener() {
+            effectAdapter.setSelectListener(new EffectAdapter.EffectSelectListener() {
                 @Override
                 public void onEffectSelected(int pos) {
                     // Stores the selected position; it is read nowhere else here.

@@ -1,5 +1,6 @@
 package ibox.forest.photo.frame.activity;
 
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,6 +27,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -158,19 +163,19 @@ public class CreationViewActivity extends AppCompatActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This is a page change listener. Only the page-selected callback b refreshes the counter.
+        // This is a page change listener. Only the page-selected callback onPageSelected refreshes the counter.
         // It is skipped when the list is empty, since the counter would read 1/0.
-        pager.a(new ViewPager.e() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position,
+            public void onPageScrolled(int position,
                                                    float positionOffset,
                                                    int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 try {
                     if (files.length > 0) {
                         updateCounter();
@@ -183,7 +188,7 @@ public class CreationViewActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });
@@ -460,13 +465,13 @@ public class CreationViewActivity extends AppCompatActivity implements
             preview = (ImageView) view.findViewById(R.id.imgPreview);
             try {
                 if (filePaths != null) {
-                    ve.a(getActivity()).a(filePaths[page]).f()
-                            .a(new acm<String, aaj>(){
+                    Glide.with(getActivity()).load(filePaths[page]).fitCenter()
+                            .listener(new RequestListener<String, GlideDrawable>(){
 
                                 @Override
-                                public boolean a(aaj drawable,
+                                public boolean onResourceReady(GlideDrawable drawable,
                                                                          String path,
-                                                                         adk<aaj> target,
+                                                                         Target<GlideDrawable> target,
                                                                          boolean fromCache, boolean firstResource) {
                                     // This clears the preview image once the main image has
                                     // loaded. Returning false lets the loader set the image into
@@ -476,11 +481,11 @@ public class CreationViewActivity extends AppCompatActivity implements
                                 }
 
                                 @Override
-                                public boolean a(Exception e, String path,
-                                                                         adk<aaj> target, boolean firstResource) {
+                                public boolean onException(Exception e, String path,
+                                                                         Target<GlideDrawable> target, boolean firstResource) {
                                     return false;
                                 }
-                            }).a(img);
+                            }).into(img);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -497,11 +502,11 @@ public class CreationViewActivity extends AppCompatActivity implements
     }
 
     private void showDeleteConfirmDialog() {
-        final of.a adb = new of.a(
+        final AlertDialog.Builder adb = new AlertDialog.Builder(
                 CreationViewActivity.this, R.style.AlertSelectStyle);
-        adb.a("Delete this photo?");
+        adb.setTitle("Delete this photo?");
         // Passing false makes the dialog not cancelable, so the user must press DELETE or CANCEL.
-        adb.a(false);
+        adb.setCancelable(false);
         LinearLayout lnrLayoutCheckBox = new LinearLayout(this);
         lnrLayoutCheckBox.setOrientation(LinearLayout.VERTICAL);
 
@@ -512,8 +517,8 @@ public class CreationViewActivity extends AppCompatActivity implements
         layoutParams.leftMargin = 35;
         layoutParams.topMargin = 10;
         lnrLayoutCheckBox.addView(checkBox, layoutParams);
-        adb.b(lnrLayoutCheckBox);
-        adb.a("DELETE", new DialogInterface.OnClickListener() {
+        adb.setView(lnrLayoutCheckBox);
+        adb.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // This stores "don't ask again" before deleting, so the next deletes skip this
@@ -528,13 +533,13 @@ public class CreationViewActivity extends AppCompatActivity implements
                 dialog.dismiss();
             }
         });
-        adb.b("CANCEL", new DialogInterface.OnClickListener() {
+        adb.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        adb.b().show();
+        adb.create().show();
     }
 
     @Override

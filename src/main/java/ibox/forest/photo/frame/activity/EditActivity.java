@@ -1,6 +1,7 @@
 package ibox.forest.photo.frame.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -155,7 +156,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
         }
         effectList = (RecyclerView) findViewById(R.id.effect_recycleview);
         LinearLayoutManager mLayoutManager= new LinearLayoutManager(this);
-        mLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectList.setLayoutManager(mLayoutManager);
         effectList.setAdapter(effectAdapter);
 
@@ -231,11 +232,11 @@ public class EditActivity extends Activity implements View.OnClickListener {
     }
 
     private void showConfirmDialog() {
-        of.a adb = new of.a(EditActivity.this,R.style.AlertSelectStyle);
-        adb.a("Confirmation");
-        adb.b("Are you sure to confirm this image ?");
-        adb.a(true);
-        adb.a("Yes", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder adb = new AlertDialog.Builder(EditActivity.this,R.style.AlertSelectStyle);
+        adb.setTitle("Confirmation");
+        adb.setMessage("Are you sure to confirm this image ?");
+        adb.setCancelable(true);
+        adb.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (interstitialAd.isLoaded()) {
@@ -252,14 +253,14 @@ public class EditActivity extends Activity implements View.OnClickListener {
                 dialog.cancel();
             }
         });
-        adb.b("Cancel", new DialogInterface.OnClickListener() {
+        adb.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
-        adb.b().show();
+        adb.create().show();
     }
 
     @Override
