@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device's media store, a host part: under Robolectric nothing answers
  * content://media. The tests and the start register it under MediaStore.AUTHORITY; the app's
- * manifest never declares it, as a device has its own. A delete by "_data=?" removes the file at
- * that path, as the media store does for its own rows.
+ * manifest never declares it, as a device has its own. Nothing here scans photos into it, so it
+ * holds no rows, and a delete matches none, as on a device whose scanner has not yet reached the
+ * photo.
  */
 package host;
 
@@ -10,18 +11,12 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
-
-import java.io.File;
 
 public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        if (!(MediaStore.MediaColumns.DATA + "=?").equals(selection)) {
-            return 0;
-        }
-        return new File(selectionArgs[0]).delete() ? 1 : 0;
+        return 0;
     }
 
     @Override

@@ -180,4 +180,27 @@ public class CreationViewActivityTest {
         assertFalse(files[2].exists());
         assertEquals("2/2", count(viewer));
     }
+
+    @Test
+    public void shareAndDeleteTakeTheShownPhotoThoughTheFolderListsThemInAnotherOrder() throws Exception {
+        shareAndDeleteFirstOfReversedList(CreationViewActivity.class, "ibox.forest.photo.frame.provider");
+        shareAndDeleteFirstOfReversedList(ibox.flower.photo.frame.activity.CreationViewActivity.class,
+                "ibox.flower.photo.frame.provider");
+    }
+
+    /** Opens the viewer on paths in the reverse of the folder's listing, at the first page. */
+    private void shareAndDeleteFirstOfReversedList(Class<? extends Activity> viewer, String authority)
+            throws Exception {
+        File[] listed = files[0].getParentFile().listFiles();
+        paths = new String[listed.length];
+        for (int i = 0; i < listed.length; i++) {
+            paths[i] = listed[listed.length - 1 - i].getAbsolutePath();
+        }
+        File shown = listed[listed.length - 1];
+        Activity activity = openViewer(viewer, 0);
+        shareShownPhoto(activity, authority, shown);
+        deleteShownPhoto(activity, false);
+        assertFalse(shown.exists());
+        assertEquals(listed.length - 1, shown.getParentFile().listFiles().length);
+    }
 }

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import ibox.forest.photo.frame.activity.EditActivity;
 import ibox.forest.photo.frame.activity.EffectBitmapLoader;
@@ -215,5 +220,25 @@ public class EditActivityTest {
         effectItem(activity, 2).performClick();
         assertEquals(Color.rgb(55, 225, 225), shown(activity, R.id.img_main).getPixel(10, 15));
         confirmAndSave(activity);
+    }
+
+    /** An app whose assets hold no frames folder, as when its frames fail to load. */
+    public static class NoFramesApp extends Application {
+        @Override
+        public AssetManager getAssets() {
+            return Resources.getSystem().getAssets();
+        }
+    }
+
+    @Test
+    @Config(application = NoFramesApp.class)
+    public void withNoFramesBothEditScreensShowThePhotoAndSaySomethingWentWrong() {
+        for (Class<? extends Activity> screen : Arrays.asList(EditActivity.class,
+                ibox.flower.photo.frame.activity.EditActivity.class)) {
+            Activity activity = open(screen, photo.toString());
+            assertEquals(RED, shown(activity, R.id.img_main).getPixel(10, 15));
+            assertNull(((ImageView) activity.findViewById(R.id.img_bg)).getDrawable());
+            assertEquals(activity.getString(R.string.error_went_wrong), ShadowToast.getTextOfLatestToast());
+        }
     }
 }

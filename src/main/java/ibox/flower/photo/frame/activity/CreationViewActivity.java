@@ -50,7 +50,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
      * always describe the same page.
      */
     static File[] files;
-    static ViewPager viewPager;
+    ViewPager viewPager;
     int pageNo;
     TextView countLabel;
     LinearLayout backButton, shareButton, deleteButton;
@@ -353,7 +353,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
     private void shareImage() {
         try {
             // Get current snapshot to be shared. (Not video).
-            File file = files[viewPager.getCurrentItem()].getAbsoluteFile();
+            File file = new File(filePaths[viewPager.getCurrentItem()]).getAbsoluteFile();
             if (file.exists()) {
                 // FileProvider only grants a content Uri for this authority if it matches a
                 // provider the app declares, and only for files in the paths that provider allows.
@@ -404,11 +404,12 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
     // Method to delete currently displaying snapshot.
     private void deleteCurrentImage() {
         try {
-            File file = files[viewPager.getCurrentItem()].getAbsoluteFile();
+            File file = new File(filePaths[viewPager.getCurrentItem()]).getAbsoluteFile();
             if (file.exists()) {
-                // Only the media store entry is removed here; the page is dropped from the adapter
-                // just after.
+                // The media store entry and the file are removed here; the page is dropped from
+                // the adapter just after.
                 deleteFromMediaStore(getContentResolver(), file);
+                file.delete();
                 int currentPage = viewPager.getCurrentItem();
                 // Read the current item before removal, because removePage() shifts every later
                 // page down by one.

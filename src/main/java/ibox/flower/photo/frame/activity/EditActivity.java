@@ -217,8 +217,8 @@ public class EditActivity extends Activity implements View.OnClickListener {
     private void showImage(int position) {
         try {
             currentIndex = position;
-            // When the list is empty, it reloads and tries again at selectedPosition rather than
-            // the requested index.
+            // When the list is empty, it reloads and shows selectedPosition rather than the
+            // requested index. If it stays empty, get throws into the catch.
             if (bitmaps.size() != 0) {
                 // Only the background frame changes; the masked photo in mainImage is left as it
                 // is.
@@ -226,7 +226,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
             } else {
                 loadBitmaps();
-                showImage(selectedPosition);
+                bgImage.setImageBitmap(bitmaps.get(selectedPosition));
             }
 
         } catch (Exception e) {

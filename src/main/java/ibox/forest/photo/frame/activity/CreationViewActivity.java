@@ -51,10 +51,10 @@ public class CreationViewActivity extends AppCompatActivity implements
         View.OnClickListener {
 
     /**
-     * These are static, so they outlive the activity and are shared with the pager adapter. Each
-     * new onCreate overwrites them.
+     * filePaths and files are static, so they outlive the activity and are shared with the pager
+     * adapter. Each new onCreate overwrites them.
      */
-    static ViewPager pager;
+    ViewPager pager;
     static String[] filePaths;
     static File[] files;
     TextView countLabel;
@@ -141,8 +141,8 @@ public class CreationViewActivity extends AppCompatActivity implements
                 photoDir.mkdirs();
             }
             if (photoDir.isDirectory()) {
-                // listFiles gives no particular order, so the pages follow the directory listing
-                // and not the order of filePaths.
+                // listFiles gives no particular order, so files gives only the page count; the
+                // pages, share and delete follow the order of filePaths.
                 files = photoDir.listFiles();
                 fileNames = new String[files.length];
                 labels = new String[files.length];
@@ -288,9 +288,8 @@ public class CreationViewActivity extends AppCompatActivity implements
     private void shareImage() {
         try {
 
-            // The current pager index is used straight as an index into files. This holds only
-            // while files and the pages stay in step.
-            File mImageFile = files[pager.getCurrentItem()].getAbsoluteFile();
+            // The current pager index picks the path that its page shows.
+            File mImageFile = new File(filePaths[pager.getCurrentItem()]).getAbsoluteFile();
             if (mImageFile.exists()) {
                 // The authority string must match the provider declared in the manifest, or
                 // getUriForFile throws IllegalArgumentException.
@@ -343,9 +342,10 @@ public class CreationViewActivity extends AppCompatActivity implements
 
     private void deleteCurrentImage() {
         try {
-            File mImageFile = files[pager.getCurrentItem()].getAbsoluteFile();
+            File mImageFile = new File(filePaths[pager.getCurrentItem()]).getAbsoluteFile();
             if (mImageFile.exists()) {
                 deleteFromMediaStore(this.getContentResolver(), mImageFile);
+                mImageFile.delete();
                 // Read the index before removeItem, because the removal rebuilds the arrays.
                 int position = pager.getCurrentItem();
                 pagerAdapter.removeItem(position);

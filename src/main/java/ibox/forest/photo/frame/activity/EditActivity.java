@@ -211,8 +211,8 @@ public class EditActivity extends Activity implements View.OnClickListener {
     int currentIndex;
 
     /**
-     * If bitmaps is empty, this reloads them and calls itself again with selectedIndex. If they
-     * stay empty, the calls never end, and the overflow error lands in the catch as a toast.
+     * If bitmaps is empty, this reloads them and shows the one at selectedIndex. If they stay
+     * empty, get throws and the catch shows the error as a toast.
      */
     private void showImageAt(int index){
         try {
@@ -224,7 +224,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
                 loadEffectBitmaps();
 
                 // Set selected index
-                showImageAt(selectedIndex);
+                background.setImageBitmap(bitmaps.get(selectedIndex));
             }
         }catch (Exception e) {
             ToastUtil.show(getApplicationContext(), R.string.error_went_wrong);
