@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import ibox.forest.photo.frame.activity.EditActivity;
-import ibox.forest.photo.frame.activity.EffectBitmapLoader;
+import ibox.forest.photo.frame.activity.FrameBitmapLoader;
 import ibox.forest.photo.frame.activity.FinalActivity;
 import ibox.forest.photo.frame.activity.SharedBitmapHolder;
 import ibox.forest.photo.frame.utils.NewTouchImageView;
@@ -64,7 +64,7 @@ public class EditActivityTest {
         folder = TestPhotos.mountStorage();
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         photo = Uri.fromFile(TestPhotos.save(file, 40, 30, RED, BLUE));
-        frames = EffectBitmapLoader.loadBitmaps(RuntimeEnvironment.getApplication());
+        frames = FrameBitmapLoader.loadBitmaps(RuntimeEnvironment.getApplication());
     }
 
     private static <T extends Activity> T open(Class<T> screen, String finalUri) {

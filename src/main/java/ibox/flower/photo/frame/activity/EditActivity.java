@@ -34,11 +34,11 @@ import com.lyrebirdstudio.lyrebirdlibrary.EffectFragment;
 import ibox.forest.photo.frame.utils.NewTouchImageView;
 import ibox.forest.photo.frame.R;
 import ibox.forest.photo.frame.activity.BitmapLoader;
-import ibox.forest.photo.frame.activity.EffectBitmapLoader;
+import ibox.forest.photo.frame.activity.FrameBitmapLoader;
 import ibox.forest.photo.frame.activity.FrameHelper;
 import ibox.forest.photo.frame.activity.EffectAdapter;
 import ibox.forest.photo.frame.activity.EffectConfig;
-import ibox.forest.photo.frame.activity.EffectGalleryAdapter;
+import ibox.forest.photo.frame.activity.FrameGalleryAdapter;
 import ibox.forest.photo.frame.activity.FinalActivity;
 import ibox.forest.photo.frame.activity.SharedBitmapHolder;
 import ibox.forest.photo.frame.activity.ToastUtil;
@@ -158,7 +158,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
         showImage(currentIndex);
         // The gallery adapter is set only when at least one frame loaded.
         if (bitmaps.size() != 0)
-            frameGallery.setAdapter(new EffectGalleryAdapter(this, bitmaps));
+            frameGallery.setAdapter(new FrameGalleryAdapter(this, bitmaps));
         //effect List
         effectList = (RecyclerView) findViewById(R.id.effect_recycleview);
         LinearLayoutManager llm = new LinearLayoutManager(this);
@@ -208,7 +208,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
             bitmaps = new ArrayList<>();
             // This is always true right after the new list, so the loader always runs here.
             if (bitmaps.size()==0){
-                bitmaps = EffectBitmapLoader.loadBitmaps(getApplicationContext());
+                bitmaps = FrameBitmapLoader.loadBitmaps(getApplicationContext());
             }
         }  catch (IOException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException e) {
             e.printStackTrace();
@@ -349,7 +349,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         // Rebuilt on every resume so the gallery shows the current bitmaps list.
-        frameGallery.setAdapter(new EffectGalleryAdapter(this, bitmaps));
+        frameGallery.setAdapter(new FrameGalleryAdapter(this, bitmaps));
         if (bitmaps.size() == 0) {
             loadBitmaps();
             showImage(selectedPosition);

@@ -131,7 +131,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
         }
 
-        loadEffectBitmaps();
+        loadFrameBitmaps();
         try {
             Intent intent = getIntent();
             if (intent != null) {
@@ -152,7 +152,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
         showImageAt(currentIndex);
         // With no frame bitmaps, no gallery adapter is set here. onResume sets one in any case.
         if(bitmaps.size()!=0) {
-            frameGallery.setAdapter(new EffectGalleryAdapter(this, bitmaps));
+            frameGallery.setAdapter(new FrameGalleryAdapter(this, bitmaps));
         }
         effectList = (RecyclerView) findViewById(R.id.effect_recycleview);
         LinearLayoutManager mLayoutManager= new LinearLayoutManager(this);
@@ -195,13 +195,13 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
     }
 
-    private void loadEffectBitmaps() {
+    private void loadFrameBitmaps() {
         try {
             bitmaps = new ArrayList<>();
             // The list was just created, so this check is always true and the bitmaps are always
             // reloaded.
             if (bitmaps.size() == 0) {
-                bitmaps = EffectBitmapLoader.loadBitmaps(getApplicationContext());
+                bitmaps = FrameBitmapLoader.loadBitmaps(getApplicationContext());
             }
         }catch (IOException| NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException e){
             e.printStackTrace();
@@ -221,7 +221,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
                 background.setImageBitmap(bitmaps.get(index));
             } else {
                 // Load bitmaps
-                loadEffectBitmaps();
+                loadFrameBitmaps();
 
                 // Set selected index
                 background.setImageBitmap(bitmaps.get(selectedIndex));
@@ -344,10 +344,10 @@ public class EditActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        frameGallery.setAdapter(new EffectGalleryAdapter(this, bitmaps));
+        frameGallery.setAdapter(new FrameGalleryAdapter(this, bitmaps));
         if (bitmaps.size() == 0) {
             // Load bitmaps
-            loadEffectBitmaps();
+            loadFrameBitmaps();
             // Set selected index
             showImageAt(selectedIndex);
         }

@@ -18,7 +18,7 @@ import javax.crypto.NoSuchPaddingException;
  * Loads the frames that the edit screen offers, from the app's assets folder "frames", in the
  * order of their file names.
  */
-public class EffectBitmapLoader {
+public class FrameBitmapLoader {
     static final String FRAME_FOLDER = "frames";
 
     public static ArrayList<Bitmap> loadBitmaps(Context context)

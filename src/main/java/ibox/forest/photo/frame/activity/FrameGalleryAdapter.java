@@ -14,12 +14,12 @@ import java.util.ArrayList;
  * Gallery adapter with one image view per frame.
  */
 @SuppressWarnings("deprecation")
-public class EffectGalleryAdapter extends BaseAdapter {
+public class FrameGalleryAdapter extends BaseAdapter {
     private static final int ITEM_SIZE_DP = 72;
     private final Context context;
     private final ArrayList<Bitmap> frames;
 
-    public EffectGalleryAdapter(Context context, ArrayList<Bitmap> frames) {
+    public FrameGalleryAdapter(Context context, ArrayList<Bitmap> frames) {
         this.context = context;
         this.frames = frames;
     }
