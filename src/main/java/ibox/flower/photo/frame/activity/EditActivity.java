@@ -61,7 +61,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
     ArrayList<Bitmap> bitmaps;
     FrameHelper helper;
     //FLAGS
-    int selectedPosition = 0, effectLevel, galleryPosition = 0;
+    int selectedPosition = 0, effectIndex, galleryPosition = 0;
     AdView adView;
     private String path = "";
     //ads
@@ -401,7 +401,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onEffectSelected(int pos) {
                     // Stores the selected position; it is read nowhere else here.
-                    effectLevel = pos;
+                    effectIndex = pos;
                 }
             });
         } catch (Exception e) {

@@ -86,8 +86,8 @@ public class CreationViewActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_creationview);
         bindViews();
         if(isNetworkAvailable()) {
-            AdRequest adRequest1 = new AdRequest.Builder().build();
-            adBanner.loadAd(adRequest1);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adBanner.loadAd(adRequest);
         }
         adBanner.setAdListener(new AdListener() {
             @Override
@@ -115,14 +115,14 @@ public class CreationViewActivity extends AppCompatActivity implements
         });
         // getIntent never returns null for a started activity. If the intent has no extras, extras
         // is null and getInt throws.
-        Intent iIntent = getIntent();
-        if (iIntent != null) {
-            Bundle extras = iIntent.getExtras();
+        Intent intent = getIntent();
+        if (intent != null) {
+            Bundle extras = intent.getExtras();
             position = extras.getInt("position");
             // filePaths is assumed to run parallel to files, index for index. The adapter reads
             // filePaths but counts files, so the two must have the same length.
-            filePaths = iIntent.getStringArrayExtra("filepath");
-            size = iIntent.getIntExtra("size",0);
+            filePaths = intent.getStringArrayExtra("filepath");
+            size = intent.getIntExtra("size",0);
 
         }
         try {
@@ -188,7 +188,7 @@ public class CreationViewActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -273,8 +273,8 @@ public class CreationViewActivity extends AppCompatActivity implements
             case R.id.btn_deletefullgallery:
                 // Once the user ticks "don't ask again" in the dialog, this preference is true and
                 // deletes skip the confirmation.
-                boolean isDelete = CreationActivity.getBooleanPreference(getApplicationContext(), "delete_image_alert",false);
-                if (isDelete) {
+                boolean deleteImageAlert = CreationActivity.getBooleanPreference(getApplicationContext(), "delete_image_alert",false);
+                if (deleteImageAlert) {
                     deleteCurrentImage();
                 } else {
                     showDeleteConfirmDialog();
@@ -429,17 +429,17 @@ public class CreationViewActivity extends AppCompatActivity implements
 
     public static class Fragment_comman extends Fragment {
 
-        public static final String pageArgKey = "ARG_PAGE";
-        public static final String fileArgKey = "FILE_PATH";
+        public static final String ARG_PAGE_KEY = "ARG_PAGE";
+        public static final String FILE_PATH_KEY = "FILE_PATH";
 
         private int page;
         String[] filePaths;
         ImageView preview;
 
-        public static Fragment_comman newInstance(int i, String[] filePaths2) {
+        public static Fragment_comman newInstance(int page, String[] filePaths) {
             Bundle args = new Bundle();
-            args.putInt(pageArgKey, i);
-            args.putStringArray(fileArgKey, filePaths2);
+            args.putInt(ARG_PAGE_KEY, page);
+            args.putStringArray(FILE_PATH_KEY, filePaths);
 
             Fragment_comman fragment = new Fragment_comman();
             fragment.setArguments(args);
@@ -451,8 +451,8 @@ public class CreationViewActivity extends AppCompatActivity implements
             super.onCreate(savedInstanceState);
             // The page index and the paths are taken from the arguments. Because of this, a
             // fragment rebuilt by the system still gets its data.
-            page = getArguments().getInt(pageArgKey);
-            filePaths = getArguments().getStringArray(fileArgKey);
+            page = getArguments().getInt(ARG_PAGE_KEY);
+            filePaths = getArguments().getStringArray(FILE_PATH_KEY);
         }
 
         @Override
