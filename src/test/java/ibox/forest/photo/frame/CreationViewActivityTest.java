@@ -76,7 +76,7 @@ public class CreationViewActivityTest {
     @Test
     public void tappedCreationOpensTheViewerWhichCountsAsItPages() throws Exception {
         CreationActivity list = Robolectric.buildActivity(CreationActivity.class).setup().get();
-        ListView listView = (ListView) list.findViewById(R.id.list_creations);
+        ListView listView = list.findViewById(R.id.list_creations);
         assertEquals(3, listView.getAdapter().getCount());
         listView.performItemClick(null, 1, 1);
         Intent intent = shadowOf(list).getNextStartedActivity();
@@ -87,7 +87,7 @@ public class CreationViewActivityTest {
 
         CreationViewActivity viewer = Robolectric.buildActivity(CreationViewActivity.class, intent).setup().get();
         assertEquals("2/3", count(viewer));
-        ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewpager);
+        ViewPager pager = viewer.findViewById(R.id.viewpager);
         assertTrue(pager.getChildCount() > 0);
         for (int i = 0; i < pager.getChildCount(); i++) {
             awaitPhoto(pager.getChildAt(i));
@@ -98,8 +98,8 @@ public class CreationViewActivityTest {
 
     /** The page's photo replaces its placeholder once the image loader delivers it. */
     private static void awaitPhoto(View page) throws InterruptedException {
-        ImageView photo = (ImageView) page.findViewById(R.id.imgRow);
-        ImageView placeholder = (ImageView) page.findViewById(R.id.imgPreview);
+        ImageView photo = page.findViewById(R.id.imgRow);
+        ImageView placeholder = page.findViewById(R.id.imgPreview);
         for (long end = System.currentTimeMillis() + 10000; photo.getDrawable() == null
                 && System.currentTimeMillis() < end; ) {
             idle();

@@ -85,7 +85,7 @@ public class EditActivityTest {
     }
 
     private static void pickFrame(Activity activity, int position) {
-        Gallery gallery = (Gallery) activity.findViewById(R.id.galleryFrame);
+        Gallery gallery = activity.findViewById(R.id.galleryFrame);
         gallery.performItemClick(gallery.getAdapter().getView(position, null, gallery), position, position);
     }
 
@@ -140,7 +140,7 @@ public class EditActivityTest {
     @Test
     public void oneFingerMovesThePictureAndTwoZoomIt() {
         EditActivity activity = open(EditActivity.class, photo.toString());
-        NewTouchImageView main = (NewTouchImageView) activity.findViewById(R.id.img_main);
+        NewTouchImageView main = activity.findViewById(R.id.img_main);
         main.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
         main.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 30, 25));
         main.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 30, 25));

@@ -75,7 +75,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
         interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build());
     }
     // Independent fragment class.
-    public static class Fragment_comman extends android.support.v4.app.Fragment {
+    public static class Fragment_comman extends Fragment {
         public static final String ARG_PAGE_KEY = "ARG_PAGE";
         // Key to pass currently displayed image's path to new fragment.
         public static final String FILE_PATH_KEY = "FILE_PATH";
@@ -104,8 +104,8 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.creationview_fragment, container, false);
             //main Image
-            ImageView imgRow = (ImageView) rootView.findViewById(R.id.imgRow);
-            previewImage = (ImageView) rootView.findViewById(R.id.imgPreview);
+            ImageView imgRow = rootView.findViewById(R.id.imgRow);
+            previewImage = rootView.findViewById(R.id.imgPreview);
 
             try {
                 if (filePaths != null) {
@@ -287,12 +287,12 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
     // Bind Views.
     private void bindViews() {
-        adView = (AdView) findViewById(R.id.adView);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        countLabel = (TextView) findViewById(R.id.lbl_count);
-        backButton = (LinearLayout) findViewById(R.id.img_backfullgallery);
-        shareButton = (LinearLayout) findViewById(R.id.btn_sharefullgallery);
-        deleteButton = (LinearLayout) findViewById(R.id.btn_deletefullgallery);
+        adView = findViewById(R.id.adView);
+        viewPager = findViewById(R.id.viewpager);
+        countLabel = findViewById(R.id.lbl_count);
+        backButton = findViewById(R.id.img_backfullgallery);
+        shareButton = findViewById(R.id.btn_sharefullgallery);
+        deleteButton = findViewById(R.id.btn_deletefullgallery);
         // Button listeners.
         backButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);

@@ -160,7 +160,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
         if (bitmaps.size() != 0)
             frameGallery.setAdapter(new FrameGalleryAdapter(this, bitmaps));
         //effect List
-        effectList = (RecyclerView) findViewById(R.id.effect_recycleview);
+        effectList = findViewById(R.id.effect_recycleview);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectList.setLayoutManager(llm);
@@ -175,20 +175,20 @@ public class EditActivity extends Activity implements View.OnClickListener {
     }
 
     private void bindViews() {
-        adView = (AdView) findViewById(R.id.adView);
-        frameButton = (ImageView) findViewById(R.id.btnFrame);
-        effectButton = (ImageView) findViewById(R.id.btnEffect);
-        confirmButton = (ImageView) findViewById(R.id.btn_confirmedit);
-        mainImage = (NewTouchImageView) findViewById(R.id.img_main);
-        bgImage = (ImageView) findViewById(R.id.img_bg);
-        imageContainer = (RelativeLayout) findViewById(R.id.rel_img);
+        adView = findViewById(R.id.adView);
+        frameButton = findViewById(R.id.btnFrame);
+        effectButton = findViewById(R.id.btnEffect);
+        confirmButton = findViewById(R.id.btn_confirmedit);
+        mainImage = findViewById(R.id.img_main);
+        bgImage = findViewById(R.id.img_bg);
+        imageContainer = findViewById(R.id.rel_img);
 
         frameButton.setOnClickListener(this);
         effectButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
 
         tempLayout = new RelativeLayout(this);
-        frameGallery = (Gallery) findViewById(R.id.galleryFrame);
+        frameGallery = findViewById(R.id.galleryFrame);
         frameGallery.setSelection(galleryPosition);
         frameGallery.setUnselectedAlpha(0.8f);
         frameGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {

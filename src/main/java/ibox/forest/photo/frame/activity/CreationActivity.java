@@ -27,7 +27,7 @@ public class CreationActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_creation);
-        listView = (ListView) findViewById(R.id.list_creations);
+        listView = findViewById(R.id.list_creations);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

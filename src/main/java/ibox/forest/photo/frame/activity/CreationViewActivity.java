@@ -226,12 +226,12 @@ public class CreationViewActivity extends AppCompatActivity implements
     }
 
     private void bindViews() {
-        adBanner = (AdView)findViewById(R.id.adView);
-        pager = (ViewPager) findViewById(R.id.viewpager);
-        countLabel = (TextView) findViewById(R.id.lbl_count);
-        backButton = (LinearLayout) findViewById(R.id.img_backfullgallery);
-        shareButton = (LinearLayout) findViewById(R.id.btn_sharefullgallery);
-        deleteButton = (LinearLayout) findViewById(R.id.btn_deletefullgallery);
+        adBanner = findViewById(R.id.adView);
+        pager = findViewById(R.id.viewpager);
+        countLabel = findViewById(R.id.lbl_count);
+        backButton = findViewById(R.id.img_backfullgallery);
+        shareButton = findViewById(R.id.btn_sharefullgallery);
+        deleteButton = findViewById(R.id.btn_deletefullgallery);
         backButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
@@ -461,8 +461,8 @@ public class CreationViewActivity extends AppCompatActivity implements
             View view = inflater.inflate(R.layout.creationview_fragment, container,
                     false);
 
-            ImageView img = (ImageView) view.findViewById(R.id.imgRow);
-            preview = (ImageView) view.findViewById(R.id.imgPreview);
+            ImageView img = view.findViewById(R.id.imgRow);
+            preview = view.findViewById(R.id.imgPreview);
             try {
                 if (filePaths != null) {
                     Glide.with(getActivity()).load(filePaths[page]).fitCenter()

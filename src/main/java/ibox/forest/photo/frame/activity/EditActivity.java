@@ -135,11 +135,9 @@ public class EditActivity extends Activity implements View.OnClickListener {
         try {
             Intent intent = getIntent();
             if (intent != null) {
-                String mImageUri = intent.getStringExtra("FINAL_URI");
                 // If FINAL_URI is missing, Uri.parse throws on null. The catch below then skips
                 // image loading, and originalBitmap stays null.
-                Uri uri = Uri.parse(mImageUri);
-                loadSourceImage(uri);
+                loadSourceImage(Uri.parse(intent.getStringExtra("FINAL_URI")));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -154,7 +152,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
         if(bitmaps.size()!=0) {
             frameGallery.setAdapter(new FrameGalleryAdapter(this, bitmaps));
         }
-        effectList = (RecyclerView) findViewById(R.id.effect_recycleview);
+        effectList = findViewById(R.id.effect_recycleview);
         LinearLayoutManager mLayoutManager= new LinearLayoutManager(this);
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectList.setLayoutManager(mLayoutManager);
@@ -170,18 +168,18 @@ public class EditActivity extends Activity implements View.OnClickListener {
     }
 
     private void bindViews() {
-        adView = (AdView)findViewById(R.id.adView);
-        frameButton =(ImageView)findViewById(R.id.btnFrame);
-        effectButton =(ImageView)findViewById(R.id.btnEffect);
-        confirmButton =(ImageView)findViewById(R.id.btn_confirmedit);
-        mainImage =(NewTouchImageView)findViewById(R.id.img_main);
-        background =(ImageView)findViewById(R.id.img_bg);
-        imageContainer =(RelativeLayout)findViewById(R.id.rel_img);
+        adView = findViewById(R.id.adView);
+        frameButton = findViewById(R.id.btnFrame);
+        effectButton = findViewById(R.id.btnEffect);
+        confirmButton = findViewById(R.id.btn_confirmedit);
+        mainImage = findViewById(R.id.img_main);
+        background = findViewById(R.id.img_bg);
+        imageContainer = findViewById(R.id.rel_img);
         frameButton.setOnClickListener(this);
         effectButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         tempLayout =new RelativeLayout(this);
-        frameGallery =(Gallery)findViewById(R.id.galleryFrame);
+        frameGallery = findViewById(R.id.galleryFrame);
 
         frameGallery.setSelection(gallerySelection);
         frameGallery.setUnselectedAlpha(0.8f);
@@ -326,8 +324,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
         Bitmap outputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         // The scale is to the same size, so this yields the same pixels and no resize takes place.
         Bitmap bmResult = Bitmap.createScaledBitmap(result, width, height, false);
-        int maskResource = R.drawable.shape_rect;
-        Bitmap mask = BitmapFactory.decodeResource(context.getResources(), maskResource);
+        Bitmap mask = BitmapFactory.decodeResource(context.getResources(), R.drawable.shape_rect);
         Bitmap bmMask = Bitmap.createScaledBitmap(mask, width, height, false);
         Canvas canvas = new Canvas(outputBitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
